@@ -1,0 +1,25 @@
+package cn.solvetor.cloud.authorization.server.security;
+
+import java.util.List;
+
+import org.springframework.boot.context.properties.ConfigurationProperties;
+
+/**
+ * 安全定义配置项
+ */
+@ConfigurationProperties(prefix = "fant.security")
+public class FantSecurityDefinitionProperties {
+
+	/**
+	 * 无需登录即可访问的地址
+	 */
+	private List<String> anons;
+
+	public List<String> getAnons() {
+		return anons;
+	}
+
+	public void setAnons(List<String> anons) {
+		this.anons = anons;
+	}
+}
