@@ -35,6 +35,9 @@ public abstract class ServerTestSupport {
 
 	/** 一个浏览器：自己的 cookie，不自动跟随跳转 */
 	protected class Client {
+		public Client() {
+		}
+
 		final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
 				.followRedirects(HttpClient.Redirect.NEVER).build();
 
