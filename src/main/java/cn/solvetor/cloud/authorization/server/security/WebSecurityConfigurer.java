@@ -10,6 +10,7 @@ import cn.solvetor.cloud.authorization.server.security.qrcode.QrCodeLoginPropert
 import cn.solvetor.cloud.authorization.server.security.qrcode.QrCodeStore;
 import cn.solvetor.cloud.authorization.server.security.wechat.FantWechatAccountProperties;
 import cn.solvetor.cloud.authorization.server.security.wechat.WechatAuthenticationFilter;
+import cn.solvetor.cloud.authorization.server.security.wechat.WechatAuthenticationProvider;
 import cn.solvetor.cloud.authorization.server.security.wechat.WechatManager;
 import cn.solvetor.simple.sysman.user.service.UserService;
 import cn.solvetor.simple.sysman.user.service.UserWechatService;
@@ -186,7 +187,7 @@ public class WebSecurityConfigurer extends WebSecurityConfigurerAdapter {
 		ProviderManager authenticationManager = new ProviderManager(Arrays.<AuthenticationProvider>asList(
 				new FantUsernamePasswordAuthenticationProvider(userDetailService(),passwordEncoder(),redisTemplate),
 				new QrCodeAuthenticationProvider(qrCodeStore),
-				new WechatAuthenticationProvider(userDetailService(), userWechatService()),
+				new WechatAuthenticationProvider(fantWechatAccountProperties, userWechatService(), userDetailService()),
 				new IcbcQhbAuthenticationProvider(userDetailService())));
 		authenticationManager.setEraseCredentialsAfterAuthentication(false);
 		return authenticationManager;
