@@ -77,6 +77,12 @@ public abstract class ServerTestSupport {
 		}
 	}
 
+	/** 带 Origin 的 GET，返回允许携带凭证跨域的来源（不允许时为 null） */
+	protected String allowedOrigin(String path, String origin) {
+		return new Client().send(HttpRequest.newBuilder(uri(path)).header("Origin", origin).GET())
+				.headers().firstValue("Access-Control-Allow-Origin").orElse(null);
+	}
+
 	protected URI uri(String pathOrUrl) {
 		return URI.create(pathOrUrl.startsWith("http") ? pathOrUrl : "http://localhost:" + port + pathOrUrl);
 	}

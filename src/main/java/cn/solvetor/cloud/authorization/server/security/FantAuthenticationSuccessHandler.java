@@ -37,7 +37,7 @@ public class FantAuthenticationSuccessHandler extends SimpleUrlAuthenticationSuc
         // "SPRING_SECURITY_SAVED_REQUEST" is the session key the default request cache stores the
         // pre-login request under. getSession() creates a session if none exists.
         Object saveRequest = request.getSession().getAttribute("SPRING_SECURITY_SAVED_REQUEST");
-        // With no saved request nothing is written and the response body stays empty.
+        // With no saved request the answer carries the default target URL instead.
         if(saveRequest instanceof SavedRequest){
             String redirectUrl = ((SavedRequest)saveRequest).getRedirectUrl();
             if(useHttps){
@@ -47,6 +47,9 @@ public class FantAuthenticationSuccessHandler extends SimpleUrlAuthenticationSuc
             // Answers with JSON instead of a redirect, so the client does the navigation.
             response.setStatus(200);
             response.getWriter().append(JsonUtils.toJsonString(FantResult.ok(redirectUrl))).flush();
+        }else{
+            response.setStatus(200);
+            response.getWriter().append(JsonUtils.toJsonString(FantResult.ok(determineTargetUrl(request, response)))).flush();
         }
     }
 }

@@ -48,11 +48,25 @@ public class FantLoginUrlAuthenticationEntryPoint extends LoginUrlAuthentication
         }
         // With forwarding on, the base entry point calls buildHttpsRedirectUrlForRequest only for
         // plain-http requests. Whenever that returns null, it forwards to
-        // determineUrlToUseForThisRequest instead of redirecting.
+        // determineUrlToUseForThisRequest instead of redirecting; commence redirects to that URL
+        // instead when it is absolute.
         setUseForward(true);
         this.stateFormMap = stateFormMap;
         this.wechatProperties = wechatProperties;
 
+    }
+
+    /**
+     * 转发只能到本应用内的地址，微信统一认证等绝对地址须重定向
+     */
+    @Override
+    public void commence(HttpServletRequest request, HttpServletResponse response, AuthenticationException authException) throws IOException, ServletException {
+        String loginForm = determineUrlToUseForThisRequest(request, response, authException);
+        if (isUseForward() && UrlUtils.isAbsoluteUrl(loginForm)) {
+            response.sendRedirect(loginForm);
+            return;
+        }
+        super.commence(request, response, authException);
     }
 
     @Override

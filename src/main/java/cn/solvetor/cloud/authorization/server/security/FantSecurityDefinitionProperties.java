@@ -15,11 +15,24 @@ public class FantSecurityDefinitionProperties {
 	 */
 	private List<String> anons;
 
+	/**
+	 * 允许携带凭证跨域访问的来源
+	 */
+	private List<String> allowedOrigins;
+
 	public List<String> getAnons() {
 		return anons;
 	}
 
 	public void setAnons(List<String> anons) {
 		this.anons = anons;
+	}
+
+	public List<String> getAllowedOrigins() {
+		return allowedOrigins;
+	}
+
+	public void setAllowedOrigins(List<String> allowedOrigins) {
+		this.allowedOrigins = allowedOrigins;
 	}
 }

@@ -69,8 +69,8 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         //解锁以后清空密码错误次数
         clearPwdErrTimes(name);
         // Reached only after success, which has already lifted the lock and zeroed the counter.
-        // The next lock needs the full number of failures again.
-        return new UsernamePasswordAuthenticationToken(name, password);
+        // The token is authenticated, with the user as principal and the password left out.
+        return new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities());
     }
 
     @Override
@@ -103,12 +103,11 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         if(redisTemplate == null){
             return;
         }
-        int count = getPwdErrTimes(name);
-        count ++;
-        // The counter is stored without expiry and only a successful login removes it. After a
-        // lock lapses the count is still at or above the limit, so one more wrong password locks
-        // again.
-        redisTemplate.opsForValue().set(new StringBuilder(String.valueOf(FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES)).append(name).toString(), count);
+        String key = new StringBuilder(String.valueOf(FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES)).append(name).toString();
+        // Counted atomically in Redis. The counter lapses with the lock, so after a lock the full
+        // number of failures is needed again.
+        int count = redisTemplate.opsForValue().increment(key).intValue();
+        redisTemplate.expire(key, FantAuthConstant.USER_LOGIN_LOCK_MINITES, TimeUnit.MINUTES);
         //密码错误次数达到上限以后，锁定用户
         if(count >= FantAuthConstant.USER_LOGIN_LOCK_PWD_ERR_TIMES){
             setLoginLocked(name);

@@ -119,11 +119,13 @@ public class WebSecurityConfigurer extends WebSecurityConfigurerAdapter {
 			scopeMap.put("wechat", wechatLoginPage);
 			WechatAuthenticationFilter wechatAuthenticationFilter=new WechatAuthenticationFilter(fantWechatAccountProperties,wechatManager,redisTemplate,webMvcProperties,userWechatService,userService,passwordEncoder());
 			wechatAuthenticationFilter.setAuthenticationManager(authenticationManagerBean());
+			wechatAuthenticationFilter.setCorsConfiguration(buildConfig());
 			http.addFilterBefore(wechatAuthenticationFilter, UsernamePasswordAuthenticationFilter.class); 
 		}
 		if(icbcQhbLoginProperties.getEnabled()) {
 			IcbcQhbAuthenticationFilter icbcQhbAuthenticationFilter=new IcbcQhbAuthenticationFilter(icbcQhbUserHandler,icbcQhbLoginProperties);
 			icbcQhbAuthenticationFilter.setAuthenticationManager(authenticationManagerBean());
+			icbcQhbAuthenticationFilter.setCorsConfiguration(buildConfig());
 			http.addFilterBefore(icbcQhbAuthenticationFilter, UsernamePasswordAuthenticationFilter.class);
 		}
 
@@ -154,11 +156,11 @@ public class WebSecurityConfigurer extends WebSecurityConfigurerAdapter {
 
 
 	/**
-	 * 允许跨域访问
+	 * 允许配置的来源跨域访问
 	 */
 	private CorsConfiguration buildConfig() {
 		CorsConfiguration corsConfiguration = new CorsConfiguration();
-		corsConfiguration.addAllowedOrigin("*");
+		corsConfiguration.setAllowedOrigins(securityDefinition.getAllowedOrigins());
 		corsConfiguration.addAllowedHeader("*");
 		corsConfiguration.setAllowCredentials(true);
 		corsConfiguration.addAllowedMethod("*");
@@ -205,6 +207,7 @@ public class WebSecurityConfigurer extends WebSecurityConfigurerAdapter {
 	public IcbcQhbAuthenticationFilter getIcbcQhbAuthenticationFilter() {
 		IcbcQhbAuthenticationFilter icbcQhbAuthenticationFilter=new IcbcQhbAuthenticationFilter(icbcQhbUserHandler,icbcQhbLoginProperties);
 		icbcQhbAuthenticationFilter.setAuthenticationManager(authenticationManagerBean());
+		icbcQhbAuthenticationFilter.setCorsConfiguration(buildConfig());
 		return icbcQhbAuthenticationFilter;
 	}
 

@@ -2,14 +2,26 @@ package cn.solvetor.cloud.authorization.server.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.solvetor.cloud.authorization.server.ServerTestSupport;
+import cn.solvetor.cloud.authorization.server.security.wechat.FantWechatAccountProperties;
+import cn.solvetor.security.spring.security.filter.FantUserDetails;
 
 import java.net.http.HttpResponse;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.security.authentication.InsufficientAuthenticationException;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.web.PortResolverImpl;
+import org.springframework.security.web.savedrequest.DefaultSavedRequest;
 
 /**
  * 登录路由、手机号密码登录、code 换令牌、刷新令牌、登出
@@ -18,13 +30,19 @@ class PasswordLoginTest extends ServerTestSupport {
 
 	private static final String PHONE = "13800000001";
 
+	@Autowired
+	WebSecurityConfigurer webSecurityConfigurer;
+
+	@Autowired
+	FantWechatAccountProperties wechatProperties;
+
 	private String login(Client client, String phone, String password) {
 		client.authorize("all");
 		return client.followToCode(client.post("/authorization/login", "username=" + phone + "&password=" + password));
 	}
 
 	@Test
-	void authorizeWithoutSessionRoutesToTheLoginPageOfItsScope() {
+	void authorizeWithoutSessionRoutesToTheLoginPageOfItsScope() throws Exception {
 		assertTrue(new Client().authorize("all").body().contains("<title>登录</title>"));
 		assertTrue(new Client().authorize("parent").body().contains("<title>家长登录</title>"));
 		HttpResponse<String> wechat = new Client().authorize("wechat");
@@ -32,6 +50,17 @@ class PasswordLoginTest extends ServerTestSupport {
 		assertEquals("https://open.weixin.qq.com/connect/oauth2/authorize?appid=wx0000000000000001&redirect_uri="
 				+ enc("http://localhost:9000/wechatLogin.html") + "&response_type=code&scope=snsapi_base&state=STATE#wechat_redirect",
 				wechat.headers().firstValue("Location").orElseThrow());
+
+		// 经 HTTPS 到达时同样重定向到微信，而不是转发
+		MockHttpServletRequest saved = new MockHttpServletRequest("GET", "/oauth/authorize");
+		saved.setParameter("scope", "wechat");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/oauth/authorize");
+		request.setScheme("https");
+		request.getSession().setAttribute("SPRING_SECURITY_SAVED_REQUEST", new DefaultSavedRequest(saved, new PortResolverImpl()));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new FantLoginUrlAuthenticationEntryPoint(false, "/login.html", new HashMap<>(), wechatProperties)
+				.commence(request, response, new InsufficientAuthenticationException("未登录"));
+		assertEquals(wechat.headers().firstValue("Location").orElseThrow(), response.getRedirectedUrl());
 	}
 
 	@Test
@@ -46,6 +75,17 @@ class PasswordLoginTest extends ServerTestSupport {
 
 		assertEquals("登陆异常，code无效", token(code).get("message"));
 		assertEquals("登陆异常，code无效", token("made-up").get("message"));
+
+		// 登录前未访问授权地址时，返回默认地址
+		assertEquals("/", json(new Client().post("/authorization/login", "username=" + PHONE + "&password=123456")).get("data"));
+	}
+
+	@Test
+	void passwordProviderGivesAnAuthenticatedUser() {
+		Authentication result = webSecurityConfigurer.authenticationManagerBean()
+				.authenticate(new UsernamePasswordAuthenticationToken(PHONE, "123456"));
+		assertTrue(result.isAuthenticated());
+		assertEquals("u-zhangsan", ((FantUserDetails) result.getPrincipal()).getUserId());
 	}
 
 	@Test
@@ -73,6 +113,9 @@ class PasswordLoginTest extends ServerTestSupport {
 			for (int i = 0; i < 5; i++) {
 				client.post("/authorization/login", "username=" + phone + "&password=bad");
 			}
+			// 错误次数与锁定同时过期
+			long ttl = redis.getExpire("login:pwd:err:times:phone:" + phone);
+			assertTrue(ttl > 0 && ttl <= 600);
 			assertEquals("账号已锁定，请等10分钟后再操作。",
 					json(client.post("/authorization/login", "username=" + phone + "&password=123456")).get("message"));
 		} finally {
@@ -94,5 +137,9 @@ class PasswordLoginTest extends ServerTestSupport {
 		assertEquals("http://localhost:8080/", json(logout).get("data"));
 		assertTrue(logout.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("FANT_AUTH_SESSION=;") && c.contains("Max-Age=0")));
 		assertTrue(client.authorize("all").body().contains("<title>登录</title>"));
+
+		String path = "/authorization/logout?redirect_uri=" + enc("http://localhost:8080/");
+		assertEquals("http://localhost:8080", allowedOrigin(path, "http://localhost:8080"));
+		assertNull(allowedOrigin(path, "http://evil.example"));
 	}
 }

@@ -20,6 +20,7 @@ import org.springframework.security.authentication.AuthenticationServiceExceptio
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
+import org.springframework.web.cors.CorsConfiguration;
 
 public class IcbcQhbAuthenticationFilter extends FantBaseAuthenticationFilter {
 
@@ -30,6 +31,8 @@ public class IcbcQhbAuthenticationFilter extends FantBaseAuthenticationFilter {
     private IcbcQhbUserHandler icbcQhbUserHandler;
 
     private IcbcQhbLoginProperties icbcQhbLoginProperties;
+
+    private CorsConfiguration corsConfiguration;
 
     public IcbcQhbAuthenticationFilter(IcbcQhbUserHandler icbcQhbUserHandler,
                                         IcbcQhbLoginProperties icbcQhbLoginProperties) {
@@ -49,13 +52,15 @@ public class IcbcQhbAuthenticationFilter extends FantBaseAuthenticationFilter {
         FantAssert.notNull(qhbUserKey,"企慧宝用户唯一标识不能为空");
         logger.debug("企慧宝用户key:{}", qhbUserKey);
 
-        // 处理跨域的问题
-        String origin = request.getHeader("Origin");
-        response.setHeader("Access-Control-Allow-Origin", origin);
-        response.setHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
-        response.setHeader("Access-Control-Max-Age", "3600");
-        response.setHeader("Access-Control-Allow-Headers", "x-requested-with,Authorization");
-        response.setHeader("Access-Control-Allow-Credentials", "true");
+        // 处理跨域的问题，只允许配置的来源
+        String origin = corsConfiguration.checkOrigin(request.getHeader("Origin"));
+        if (origin != null) {
+            response.setHeader("Access-Control-Allow-Origin", origin);
+            response.setHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
+            response.setHeader("Access-Control-Max-Age", "3600");
+            response.setHeader("Access-Control-Allow-Headers", "x-requested-with,Authorization");
+            response.setHeader("Access-Control-Allow-Credentials", "true");
+        }
 
 
         User user = icbcQhbUserHandler.getUer(qhbUserKey, icbcQhbLoginProperties.getFirmId());
@@ -65,6 +70,10 @@ public class IcbcQhbAuthenticationFilter extends FantBaseAuthenticationFilter {
 
         IcbcQhbAuthenticationToken icbcQhbAuthenticationToken = new IcbcQhbAuthenticationToken(user.getId(),qhbUserKey, Sets.newHashSet());
         return this.getAuthenticationManager().authenticate(icbcQhbAuthenticationToken);
+    }
+
+    public void setCorsConfiguration(CorsConfiguration corsConfiguration) {
+        this.corsConfiguration = corsConfiguration;
     }
 
     private String getQhbUserKey(HttpServletRequest request) {

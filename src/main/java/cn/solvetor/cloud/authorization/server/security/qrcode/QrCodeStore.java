@@ -175,6 +175,9 @@ public class QrCodeStore {
         // Fields are copied one by one from the stored Map. firmId and staffId may be null and are
         // then left unset.
         Map<String,Object> userDetailMap = (Map<String,Object>)redisTemplate.opsForValue().get(userDetailKey);
+        if(userDetailMap == null){//授权已过期或已被使用
+            return null;
+        }
         FantUserDetails fantUserDetails = new FantUserDetails();
         if(userDetailMap.containsKey("userId")){
             fantUserDetails.setUserId(userDetailMap.get("userId").toString());

@@ -26,6 +26,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
+import org.springframework.web.cors.CorsConfiguration;
 
 /**
  * 微信登录认证过滤器
@@ -53,6 +54,8 @@ public class WechatAuthenticationFilter extends FantBaseAuthenticationFilter {
 
 	private PasswordEncoder passwordEncoder;
 
+	private CorsConfiguration corsConfiguration;
+
 	public WechatAuthenticationFilter(FantWechatAccountProperties fantWechatAccountProperties,
 									  WechatManager wechatManager, RedisTemplate<String, Object> redisTemplate, FantWebMvcProperties webMvcProperties,
 									  UserWechatService userWechatService, UserService userService, PasswordEncoder passwordEncoder) {
@@ -74,13 +77,15 @@ public class WechatAuthenticationFilter extends FantBaseAuthenticationFilter {
 			return null;
 		}
 
-		// 配置跨域调试
-		String origin = request.getHeader("Origin");
-		response.setHeader("Access-Control-Allow-Origin", origin);
-		response.setHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
-		response.setHeader("Access-Control-Max-Age", "3600");
-		response.setHeader("Access-Control-Allow-Headers", "x-requested-with,Authorization");
-		response.setHeader("Access-Control-Allow-Credentials", "true");
+		// 配置跨域调试，只允许配置的来源
+		String origin = corsConfiguration.checkOrigin(request.getHeader("Origin"));
+		if (origin != null) {
+			response.setHeader("Access-Control-Allow-Origin", origin);
+			response.setHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
+			response.setHeader("Access-Control-Max-Age", "3600");
+			response.setHeader("Access-Control-Allow-Headers", "x-requested-with,Authorization");
+			response.setHeader("Access-Control-Allow-Credentials", "true");
+		}
 
 		String phone = request.getParameter("phone");
 		String password = request.getParameter("password");
@@ -152,6 +157,10 @@ public class WechatAuthenticationFilter extends FantBaseAuthenticationFilter {
 		return this.getAuthenticationManager().authenticate(wechatAuthenticationToken);
 	}
 
+	public void setCorsConfiguration(CorsConfiguration corsConfiguration) {
+		this.corsConfiguration = corsConfiguration;
+	}
+
 	/**
 	 * 从请求中取微信授权后返回的code
 	 *
@@ -167,8 +176,10 @@ public class WechatAuthenticationFilter extends FantBaseAuthenticationFilter {
 		if (redisTemplate == null) {
 			return;
 		}
-		int count = getPwdErrTimes(name) + 1;
-		redisTemplate.opsForValue().set(FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES + name, count);
+		String key = FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES + name;
+		// 原子计数，与锁定同时过期
+		int count = redisTemplate.opsForValue().increment(key).intValue();
+		redisTemplate.expire(key, FantAuthConstant.USER_LOGIN_LOCK_MINITES, TimeUnit.MINUTES);
 		// 错误次数达到上限锁定账号
 		if (count >= FantAuthConstant.USER_LOGIN_LOCK_PWD_ERR_TIMES) {
 			setLoginLocked(name);

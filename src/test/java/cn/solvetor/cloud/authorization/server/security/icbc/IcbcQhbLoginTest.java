@@ -1,6 +1,7 @@
 package cn.solvetor.cloud.authorization.server.security.icbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import cn.solvetor.cloud.authorization.server.ServerTestSupport;
 import cn.solvetor.simple.sysman.staff.service.StaffService;
@@ -39,6 +40,9 @@ class IcbcQhbLoginTest extends ServerTestSupport {
 		assertEquals(claims.get("userId"), again.get("userId"));
 		assertEquals(staffId, again.get("staffId"));
 		assertEquals(1, staffService.findByPhone("13900000001").size());
+
+		assertEquals("http://localhost:8080", allowedOrigin(LOGIN_PATH + "?UserID=QHB001", "http://localhost:8080"));
+		assertNull(allowedOrigin(LOGIN_PATH + "?UserID=QHB001", "http://evil.example"));
 	}
 
 	@Test

@@ -35,6 +35,8 @@ class WechatLoginTest extends ServerTestSupport {
 		assertEquals("用户尚未绑定手机号码", json(phone.get(AUTH_PATH + "?code=" + code)).get("message"));
 		long ttl = redis.getExpire("wechat:code_to_openid:" + code);
 		assertTrue(ttl > 1100 && ttl <= 1200);
+		assertEquals("http://localhost:8080", allowedOrigin(AUTH_PATH + "?code=" + code, "http://localhost:8080"));
+		assertNull(allowedOrigin(AUTH_PATH + "?code=" + code, "http://evil.example"));
 
 		String tokenCode = phone.followToCode(phone.get(AUTH_PATH + "?phone=" + PHONE + "&password=123456&code=" + code));
 		Map<String, Object> token = data(token(tokenCode));
@@ -64,6 +66,7 @@ class WechatLoginTest extends ServerTestSupport {
 		try {
 			assertEquals("认证失败,密码错误", json(phone.get(AUTH_PATH + "?phone=" + PHONE + "&password=bad&code=x")).get("message"));
 			assertEquals("1", redis.opsForValue().get("login:pwd:err:times:phone:" + PHONE));
+			assertTrue(redis.getExpire("login:pwd:err:times:phone:" + PHONE) > 0);
 		} finally {
 			clearLoginLock(PHONE);
 		}
