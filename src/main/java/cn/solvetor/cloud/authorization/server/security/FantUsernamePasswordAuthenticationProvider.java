@@ -115,21 +115,6 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
     }
 
     /**
-     * 获取密码错误的次数
-     */
-    private int getPwdErrTimes(String name){
-        if(redisTemplate == null){
-            return 0;
-        }
-        int count = 0;
-        String key = new StringBuilder(String.valueOf(FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES)).append(name).toString();
-        if (redisTemplate.hasKey(key)) {
-            count = (int)redisTemplate.opsForValue().get(key);
-        }
-        return count;
-    }
-
-    /**
      * 清空密码错误次数
      */
     private void clearPwdErrTimes(String name){

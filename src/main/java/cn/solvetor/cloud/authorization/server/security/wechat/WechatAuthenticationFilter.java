@@ -186,18 +186,6 @@ public class WechatAuthenticationFilter extends FantBaseAuthenticationFilter {
 		}
 	}
 
-	private int getPwdErrTimes(String name) {
-		if (redisTemplate == null) {
-			return 0;
-		}
-		int  count = 0;
-		String key = FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES + name;
-		if (redisTemplate.hasKey(key)) {
-			count = (int) redisTemplate.opsForValue().get(key);
-		}
-		return count;
-	}
-
 	private void clearPwdErrTimes(String name) {
 		if (redisTemplate == null) {
 			return;
