@@ -2,7 +2,7 @@ package cn.solvetor.cloud.authorization.server.security;
 
 import cn.solvetor.cloud.authorization.server.security.wechat.FantWechatAccountProperties;
 
-import com.beust.jcommander.internal.Maps;
+import com.google.common.collect.Maps;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
