@@ -70,7 +70,7 @@ public class AuthController {
 
 		String url = new StringBuilder("http://localhost:").append(port).append(request.getContextPath()).append("/oauth/token").toString();
 		Map<String, String> headers = Maps.newHashMap();
-		headers.put("Authorization", new StringBuilder("Basic ").append(Base64.getEncoder().encodeToString(new StringBuilder(String.valueOf(gatewayAppId)).append(":").append(gatewayAppSecret).toString().getBytes("UTF-8"))).toString());
+		headers.put("Authorization", new StringBuilder("Basic ").append(Base64.getEncoder().encodeToString(new StringBuilder(gatewayAppId).append(":").append(gatewayAppSecret).toString().getBytes("UTF-8"))).toString());
 		try {
 			logger.info("鉴权地址:{}", url);
 			String result = HttpUtil.doPost(url, params, HttpUtil.connectTimeOut, HttpUtil.readTimeOut, headers);
@@ -101,7 +101,7 @@ public class AuthController {
 
 		String url = new StringBuilder("http://localhost:").append(port).append(request.getContextPath()).append("/oauth/token").toString();
 		Map<String, String> headers = Maps.newHashMap();
-		headers.put("Authorization", new StringBuilder("Basic ").append(Base64.getEncoder().encodeToString(new StringBuilder(String.valueOf(gatewayAppId)).append(":").append(gatewayAppSecret).toString().getBytes("UTF-8"))).toString());
+		headers.put("Authorization", new StringBuilder("Basic ").append(Base64.getEncoder().encodeToString(new StringBuilder(gatewayAppId).append(":").append(gatewayAppSecret).toString().getBytes("UTF-8"))).toString());
 		try {
 			String result = HttpUtil.doPost(url, params, HttpUtil.connectTimeOut, HttpUtil.readTimeOut, headers);
 			TokenVo tokenVo = JsonUtils.toObject(result, TokenVo.class);

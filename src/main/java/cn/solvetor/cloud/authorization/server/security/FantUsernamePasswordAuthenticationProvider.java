@@ -103,7 +103,7 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         if(redisTemplate == null){
             return;
         }
-        String key = new StringBuilder(String.valueOf(FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES)).append(name).toString();
+        String key = new StringBuilder(FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES).append(name).toString();
         // Counted atomically in Redis. The counter lapses with the lock, so after a lock the full
         // number of failures is needed again.
         int count = redisTemplate.opsForValue().increment(key).intValue();
@@ -121,7 +121,7 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         if(redisTemplate == null){
             return;
         }
-        String key = new StringBuilder(String.valueOf(FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES)).append(name).toString();
+        String key = new StringBuilder(FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES).append(name).toString();
         if (redisTemplate.hasKey(key)) {
             redisTemplate.delete(key);
         }
@@ -135,7 +135,7 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         if(redisTemplate == null){
             return false;
         }
-        if (redisTemplate.hasKey(new StringBuilder(String.valueOf(FantAuthConstant.REDIS_KEY_LOGIN_LOCK)).append(userName).toString())) {
+        if (redisTemplate.hasKey(new StringBuilder(FantAuthConstant.REDIS_KEY_LOGIN_LOCK).append(userName).toString())) {
             return true;
         }
         return false;
@@ -147,7 +147,7 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         if(redisTemplate == null){
             return;
         }
-        String key = new StringBuilder(String.valueOf(FantAuthConstant.REDIS_KEY_LOGIN_LOCK)).append(name).toString();
+        String key = new StringBuilder(FantAuthConstant.REDIS_KEY_LOGIN_LOCK).append(name).toString();
         // The lock key expires after USER_LOGIN_LOCK_MINITES minutes. Its value, the lock time in
         // milliseconds, is not read; isLocked only tests whether the key exists.
         redisTemplate.opsForValue().set(key,System.currentTimeMillis(),FantAuthConstant.USER_LOGIN_LOCK_MINITES, TimeUnit.MINUTES);
@@ -159,7 +159,7 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         if(redisTemplate == null){
             return;
         }
-        String key = new StringBuilder(String.valueOf(FantAuthConstant.REDIS_KEY_LOGIN_LOCK)).append(name).toString();
+        String key = new StringBuilder(FantAuthConstant.REDIS_KEY_LOGIN_LOCK).append(name).toString();
         if (redisTemplate.hasKey(key)) {
             redisTemplate.delete(key);
         }
