@@ -1,5 +1,6 @@
 package cn.solvetor.cloud.authorization.server.security;
 
+import cn.solvetor.cloud.authorization.server.constant.FantAuthConstant;
 import cn.solvetor.core.data.domain.FantResult;
 import cn.solvetor.core.util.JsonUtils;
 
@@ -28,7 +29,7 @@ public class SimpleAuthenticationFailureHandler implements AuthenticationFailure
         logger.debug("认证失败: {}", exception.getMessage());
         // Every failed login drops the stored validation code from the session, whatever the cause
         // of failure.
-        request.getSession().removeAttribute("login_validate_code");
+        request.getSession().removeAttribute(FantAuthConstant.LOGIN_VALIDATE_CODE);
         response.setContentType("text/json;charset=UTF-8");
         response.setCharacterEncoding("UTF-8");
         // The exception message becomes the client-visible fail text. No status is set here, so
