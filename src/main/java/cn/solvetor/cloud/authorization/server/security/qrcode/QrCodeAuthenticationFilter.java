@@ -40,8 +40,7 @@ public class QrCodeAuthenticationFilter extends FantBaseAuthenticationFilter{
     }
 
     private String getQrKey(HttpServletRequest request){
-        String qrKey = request.getParameter(QRCODE_KEY);
-        return qrKey;
+        return request.getParameter(QRCODE_KEY);
     }
 
     @Override

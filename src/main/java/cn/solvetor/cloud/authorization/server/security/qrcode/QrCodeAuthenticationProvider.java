@@ -39,9 +39,7 @@ public class QrCodeAuthenticationProvider implements AuthenticationProvider, Ini
     public Authentication authenticate(Authentication authentication) throws AuthenticationException {
         // supports admits only QrCodeAuthenticationToken, so the principal here is always the key
         // string.
-        QrCodeAuthenticationToken qrCodeToken = (QrCodeAuthenticationToken)authentication;
-        Object principal = qrCodeToken.getPrincipal();
-        String qrKey = (String) principal;
+        String qrKey = (String) authentication.getPrincipal();
 
         // This read also deletes the approval and key-to-session entries, so each key can complete
         // one login.

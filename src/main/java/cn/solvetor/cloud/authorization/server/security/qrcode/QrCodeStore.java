@@ -64,10 +64,9 @@ public class QrCodeStore {
 
         if (redisTemplate.hasKey(sessionQrCodeKey)) {//恢复redis的相关参数
             redisTemplate.expire(sessionQrCodeKey, qrCodeLoginProperties.getExpiration(), TimeUnit.SECONDS);
-            Object obj = redisTemplate.opsForValue().get(sessionQrCodeKey);
             // The stored QrKeyVo is read back as a Map, so its fields are taken by the "key" and
             // "qrCode" names.
-            Map map = (Map) obj;
+            Map map = (Map) redisTemplate.opsForValue().get(sessionQrCodeKey);
             QrKeyVo qrKey = new QrKeyVo((String) map.get("key"), (String) map.get("qrCode"));
             String qrCodeSessionKey = QRCODE_SESSION_LOGIN_KEY + qrKey.getKey();
             redisTemplate.expire(qrCodeSessionKey, qrCodeLoginProperties.getExpiration(), TimeUnit.SECONDS);

@@ -141,7 +141,7 @@ public class RedisWechatAccountManager implements WechatAccountManager{
 		WechatSenderParam param=new WechatSenderParam();
 		param.setWechatAccount(wechatAccount);
 		
-		GetAccessTokenResponse res=(GetAccessTokenResponse)wechatManager.send(req);
+		GetAccessTokenResponse res=wechatManager.send(req);
 		
 		if(!res.isSuccessed()){
 			logger.error("微信AccessToken刷新异常,错误编号：{},错误信息:{}", res.getErrcode(), res.getErrmsg());
@@ -189,7 +189,7 @@ public class RedisWechatAccountManager implements WechatAccountManager{
 				WechatSenderParam param=new WechatSenderParam();
 				param.setWechatAccount(wechatAccount);
 				param.setAccessToken(getAccessToken(id));
-				GetJsapiTicketResponse res = (GetJsapiTicketResponse) wechatManager.send(req);
+				GetJsapiTicketResponse res = wechatManager.send(req);
 				if(!res.isSuccessed()){
 					logger.error("微信JsapiTicket刷新异常,错误编号：{},错误信息:{}", res.getErrcode(), res.getErrmsg());
 					return null;
