@@ -117,8 +117,8 @@ public class AuthController {
 	@CrossOrigin("*")
 	public FantResult<QrKeyVo> getQrLoginCode(HttpServletRequest request) throws WriterException, IOException {
 		String basePath = qrCodeLoginProperties.getQrcodePath() + request.getContextPath();
-		QrKeyVo qrCordKey = qrCodeStore.getQrCordKey(request.getSession().getId(), basePath);
+		QrKeyVo qrCodeKey = qrCodeStore.getQrCodeKey(request.getSession().getId(), basePath);
 
-		return FantResult.ok(qrCordKey);
+		return FantResult.ok(qrCodeKey);
 	}
 }

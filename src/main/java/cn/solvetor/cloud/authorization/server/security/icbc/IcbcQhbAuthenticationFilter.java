@@ -63,7 +63,7 @@ public class IcbcQhbAuthenticationFilter extends FantBaseAuthenticationFilter {
         }
 
 
-        User user = icbcQhbUserHandler.getUer(qhbUserKey, icbcQhbLoginProperties.getFirmId());
+        User user = icbcQhbUserHandler.getUser(qhbUserKey, icbcQhbLoginProperties.getFirmId());
         if (user == null) {
             throw new AuthenticationServiceException("认证失败,用户不存在");
         }

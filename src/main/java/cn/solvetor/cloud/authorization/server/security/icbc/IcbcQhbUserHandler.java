@@ -68,7 +68,7 @@ public class IcbcQhbUserHandler {
 	}
 
 
-	public User getUer(String userId, String firmId){
+	public User getUser(String userId, String firmId){
 
 
 		QueryBindResponseBo queryBindResponseBo = icbcGdappManager.queryBind(userId);

@@ -43,15 +43,15 @@ public class QrCodeAuthenticationProvider implements AuthenticationProvider, Ini
 
         // This read also deletes the approval and key-to-session entries, so each key can complete
         // one login.
-        FantUserDetails fantUserDetilas = qrCodeStore.getLoginUserByQrKey(qrKey);
+        FantUserDetails fantUserDetails = qrCodeStore.getLoginUserByQrKey(qrKey);
 
-        if(fantUserDetilas == null){
+        if(fantUserDetails == null){
             throw new BadCredentialsException("Invalid credentials");
         }
 
         authentication.setAuthenticated(true);
         //使用 预认证 过滤器及后续认证流程
-        QrCodePreAuthenticationToken qrCodePreAuthenticationToken = new QrCodePreAuthenticationToken(fantUserDetilas,qrKey);
+        QrCodePreAuthenticationToken qrCodePreAuthenticationToken = new QrCodePreAuthenticationToken(fantUserDetails,qrKey);
         qrCodePreAuthenticationToken.setAuthenticated(true);
         return qrCodePreAuthenticationToken;
     }

@@ -55,7 +55,7 @@ public class QrCodeStore {
      * @param sessionId
      * @return
      */
-    public QrKeyVo getQrCordKey(String sessionId, String basePath) throws WriterException, IOException {
+    public QrKeyVo getQrCodeKey(String sessionId, String basePath) throws WriterException, IOException {
 
         // Each session gets one QR key. A repeat call within the expiration returns the stored key
         // and image and renews both the session entry and the key-to-session entry, so they expire

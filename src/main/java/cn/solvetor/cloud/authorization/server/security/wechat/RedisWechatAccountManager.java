@@ -169,7 +169,7 @@ public class RedisWechatAccountManager implements WechatAccountManager{
 		{
 			return null;
 		}
-		String jspapiTicket;
+		String jsapiTicket;
 		// 获取分布式锁
 		FantLocker locker = fantLockerFactory.locker();
 		String lockKey = LOCK_JSAPI_TICKET_PREFIX + id;
@@ -178,12 +178,12 @@ public class RedisWechatAccountManager implements WechatAccountManager{
 				logger.error("【刷新令牌】：生成新微信JsapiTicket获取锁失败，微信账号：{}", id);
 				throw new FantException("微信平台信息错误");
 			}
-			//从缓存中取jspapiTicket
-			Object jspapiTicketObj = stringObjectRedisTemplate.opsForValue().get(JSAPI_TICKET_PREFIX + id);
-			if (jspapiTicketObj != null) {
-				FantAssert.isTrue(jspapiTicketObj instanceof String, "微信平台信息错误");
-				jspapiTicket =(String)jspapiTicketObj;
-				return jspapiTicket;
+			//从缓存中取jsapiTicket
+			Object jsapiTicketObj = stringObjectRedisTemplate.opsForValue().get(JSAPI_TICKET_PREFIX + id);
+			if (jsapiTicketObj != null) {
+				FantAssert.isTrue(jsapiTicketObj instanceof String, "微信平台信息错误");
+				jsapiTicket =(String)jsapiTicketObj;
+				return jsapiTicket;
 			} else {
 				GetJsapiTicketRequest req=new GetJsapiTicketRequest();
 				WechatSenderParam param=new WechatSenderParam();
@@ -195,12 +195,12 @@ public class RedisWechatAccountManager implements WechatAccountManager{
 					return null;
 				}
 				
-				jspapiTicket = res.getTicket();
-				long     jspapiTicketExpireTime = System.currentTimeMillis() + (Long.parseLong(res.getExpires_in())*1000) - (60 * 3 *1000);
-				stringObjectRedisTemplate.opsForValue().set(JSAPI_TICKET_PREFIX+id, jspapiTicket, Long.parseLong(res.getExpires_in())-(60*3), TimeUnit.SECONDS);
-				logger.debug("["+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())+"]重新获取jspapi_ticket，过期时间"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(jspapiTicketExpireTime)));
+				jsapiTicket = res.getTicket();
+				long     jsapiTicketExpireTime = System.currentTimeMillis() + (Long.parseLong(res.getExpires_in())*1000) - (60 * 3 *1000);
+				stringObjectRedisTemplate.opsForValue().set(JSAPI_TICKET_PREFIX+id, jsapiTicket, Long.parseLong(res.getExpires_in())-(60*3), TimeUnit.SECONDS);
+				logger.debug("["+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())+"]重新获取jspapi_ticket，过期时间"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(jsapiTicketExpireTime)));
 				
-				return jspapiTicket;
+				return jsapiTicket;
 			}
 		} catch (Exception e) {
 			logger.error("【刷新令牌】：生成新微信JsapiTicket失败，微信账号：{}", id);
