@@ -12,6 +12,6 @@ public class FantAuthConstant {
 
 	public static String REDIS_KEY_LOGIN_LOCK = "login:lock:phone:";
 	public static String REDIS_KEY_LOGIN_PWD_ERR_TIMES = "login:pwd:err:times:phone:";
-	public static int USER_LOGIN_LOCK_MINITES = 10;
+	public static int USER_LOGIN_LOCK_MINUTES = 10;
 	public static int USER_LOGIN_LOCK_PWD_ERR_TIMES = 5;
 }

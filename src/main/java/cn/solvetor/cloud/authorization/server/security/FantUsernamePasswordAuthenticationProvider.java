@@ -46,7 +46,7 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         UserDetails user = null;
         if(isLocked(name)){
             throw new BadCredentialsException(new StringBuilder("账号已锁定，请等")
-                    .append(FantAuthConstant.USER_LOGIN_LOCK_MINITES)
+                    .append(FantAuthConstant.USER_LOGIN_LOCK_MINUTES)
                     .append("分钟后再操作。").toString());
         }
         try {
@@ -107,7 +107,7 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
         // Counted atomically in Redis. The counter lapses with the lock, so after a lock the full
         // number of failures is needed again.
         int count = redisTemplate.opsForValue().increment(key).intValue();
-        redisTemplate.expire(key, FantAuthConstant.USER_LOGIN_LOCK_MINITES, TimeUnit.MINUTES);
+        redisTemplate.expire(key, FantAuthConstant.USER_LOGIN_LOCK_MINUTES, TimeUnit.MINUTES);
         //密码错误次数达到上限以后，锁定用户
         if(count >= FantAuthConstant.USER_LOGIN_LOCK_PWD_ERR_TIMES){
             setLoginLocked(name);
@@ -148,9 +148,9 @@ public class FantUsernamePasswordAuthenticationProvider implements Authenticatio
             return;
         }
         String key = new StringBuilder(FantAuthConstant.REDIS_KEY_LOGIN_LOCK).append(name).toString();
-        // The lock key expires after USER_LOGIN_LOCK_MINITES minutes. Its value, the lock time in
+        // The lock key expires after USER_LOGIN_LOCK_MINUTES minutes. Its value, the lock time in
         // milliseconds, is not read; isLocked only tests whether the key exists.
-        redisTemplate.opsForValue().set(key,System.currentTimeMillis(),FantAuthConstant.USER_LOGIN_LOCK_MINITES, TimeUnit.MINUTES);
+        redisTemplate.opsForValue().set(key,System.currentTimeMillis(),FantAuthConstant.USER_LOGIN_LOCK_MINUTES, TimeUnit.MINUTES);
     }
     /**
      * 账号解锁

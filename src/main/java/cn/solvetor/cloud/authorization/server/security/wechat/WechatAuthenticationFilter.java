@@ -104,7 +104,7 @@ public class WechatAuthenticationFilter extends FantBaseAuthenticationFilter {
 			}
 		} else {
 			if (this.isLocked(phone)) {
-				throw new AuthenticationServiceException("账号已锁定，请等" + FantAuthConstant.USER_LOGIN_LOCK_MINITES + "分钟后再操作。");
+				throw new AuthenticationServiceException("账号已锁定，请等" + FantAuthConstant.USER_LOGIN_LOCK_MINUTES + "分钟后再操作。");
 			}
 
 			User user = userService.findByPhone(phone);
@@ -179,7 +179,7 @@ public class WechatAuthenticationFilter extends FantBaseAuthenticationFilter {
 		String key = FantAuthConstant.REDIS_KEY_LOGIN_PWD_ERR_TIMES + name;
 		// 原子计数，与锁定同时过期
 		int count = redisTemplate.opsForValue().increment(key).intValue();
-		redisTemplate.expire(key, FantAuthConstant.USER_LOGIN_LOCK_MINITES, TimeUnit.MINUTES);
+		redisTemplate.expire(key, FantAuthConstant.USER_LOGIN_LOCK_MINUTES, TimeUnit.MINUTES);
 		// 错误次数达到上限锁定账号
 		if (count >= FantAuthConstant.USER_LOGIN_LOCK_PWD_ERR_TIMES) {
 			setLoginLocked(name);
@@ -213,7 +213,7 @@ public class WechatAuthenticationFilter extends FantBaseAuthenticationFilter {
 		}
 		String  key       = FantAuthConstant.REDIS_KEY_LOGIN_LOCK + name;
 		// 锁定账号一段时间
-		redisTemplate.opsForValue().set(key, System.currentTimeMillis(), FantAuthConstant.USER_LOGIN_LOCK_MINITES, TimeUnit.MINUTES);
+		redisTemplate.opsForValue().set(key, System.currentTimeMillis(), FantAuthConstant.USER_LOGIN_LOCK_MINUTES, TimeUnit.MINUTES);
 	}
 
 	private void setLoginUnLock(String name) {
